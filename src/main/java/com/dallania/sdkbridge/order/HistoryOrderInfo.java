@@ -32,7 +32,7 @@ public class HistoryOrderInfo
 		double passWeeks = new Double( passMillis / 1000 / 3600 / 24 / 7 );
 		Log.i("Order", "pass week:" + passWeeks );
 
-		return passWeeks <= 7;
+		return passWeeks <= 1;
 	}
 
 	public String getDate()
