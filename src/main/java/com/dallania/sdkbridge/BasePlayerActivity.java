@@ -746,7 +746,13 @@ public class BasePlayerActivity extends UnityPlayerActivity
     }
 
     @Override
-    public void onConfigurationChanged(String extra) {
+    public void onConfigurationChanged(final String extra) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getLifeCycleAgent().onConfigurationChanged(extra);
+            }
+        });
     }
 
     @Override
