@@ -28,6 +28,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class UnityHost
 {
 	static final long QUIET_MILLIS = 5000;
+	static final List<Class<?>> TYPES = Arrays.asList(String.class, int.class, long.class, double.class,
+			String[].class, int[].class, Activity.class);
 	static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
 
 	private volatile long lastArrival;
@@ -100,10 +103,14 @@ public class UnityHost
 		{
 			Class<?>[] types = method.getParameterTypes();
 			int texts = 0;
+			boolean callable = true;
 			for (Class<?> type : types)
+			{
+				callable &= TYPES.contains(type);
 				if( type != Activity.class )
 					texts++;
-			if( !method.getName().equals(name) || texts != tokens.size() )
+			}
+			if( !method.getName().equals(name) || !callable || texts != tokens.size() )
 				continue;
 			Object[] args = new Object[types.length];
 			int next = 0;
@@ -138,15 +145,11 @@ public class UnityHost
 			return Double.parseDouble(text);
 		if( type == String[].class )
 			return text.split(",");
-		if( type == int[].class )
-		{
-			String[] parts = text.split(",");
-			int[] values = new int[parts.length];
-			for (int i = 0; i < parts.length; i++)
-				values[i] = Integer.parseInt(parts[i]);
-			return values;
-		}
-		return null;
+		String[] parts = text.split(",");
+		int[] values = new int[parts.length];
+		for (int i = 0; i < parts.length; i++)
+			values[i] = Integer.parseInt(parts[i]);
+		return values;
 	}
 
 	void waitQuiet() throws InterruptedException
