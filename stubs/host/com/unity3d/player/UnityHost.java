@@ -3,7 +3,9 @@ package com.unity3d.player;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -27,6 +29,7 @@ import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,17 +42,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: plays the Unity engine's part (the engine is not rebuilt here). Under Robolectric,
- * the Android host, it creates BasePlayerActivity, points the bridge at the server stand-in, and
- * reads Unity's calls one a line from the file named by -Dcalls (else standard input), e.g.
- * {@code setUid 10001 ""} or {@code toast "hello"}: a public method of the activity and its text
- * arguments; an Activity parameter gets the activity itself. After each call it runs the main
- * looper until nothing more arrives for five seconds, and prints what reaches Unity, each toast
- * and each dialog.
+ * the Android host, it creates BasePlayerActivity, gives the device a new random Android id, points
+ * the bridge at the server stand-in, and reads Unity's calls one a line from the file named by
+ * -Dcalls (examples/calls.txt when none is named), e.g. {@code setUid 10001 ""} or
+ * {@code toast "hello"}: a public method of the activity and its text arguments; an Activity
+ * parameter gets the activity itself. After each call it runs the main looper until no progress
+ * dialog is showing and nothing more has arrived for five seconds (one minute at most), and prints
+ * what reaches Unity, each toast and each dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost
 {
 	static final long QUIET_MILLIS = 5000;
+	static final long CALL_MILLIS = 60000;
 	static final List<Class<?>> TYPES = Arrays.asList(String.class, int.class, long.class, double.class,
 			String[].class, int[].class, Activity.class);
 	static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
@@ -75,10 +80,11 @@ public class UnityHost
 		GameServer server = new GameServer().start();
 		BasePlayerActivity activity = Robolectric.buildActivity(BasePlayerActivity.class).setup().get();
 		server.pointConfigHere();
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID,
+				String.format("%016x", new SecureRandom().nextLong()));
 
-		String calls = System.getProperty("calls");
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
-				calls == null ? System.in : new FileInputStream(calls), StandardCharsets.UTF_8));
+				new FileInputStream(System.getProperty("calls", "examples/calls.txt")), StandardCharsets.UTF_8));
 		String line;
 		while( (line = reader.readLine()) != null )
 		{
@@ -155,7 +161,9 @@ public class UnityHost
 	void waitQuiet() throws InterruptedException
 	{
 		lastArrival = System.currentTimeMillis();
-		while( System.currentTimeMillis() - lastArrival < QUIET_MILLIS )
+		long deadline = lastArrival + CALL_MILLIS;
+		while( (System.currentTimeMillis() - lastArrival < QUIET_MILLIS || progressShowing())
+				&& System.currentTimeMillis() < deadline )
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
@@ -166,6 +174,14 @@ public class UnityHost
 				printDialog(dialogs.get(dialogsSeen));
 			Thread.sleep(10);
 		}
+	}
+
+	static boolean progressShowing()
+	{
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if( dialog instanceof ProgressDialog && dialog.isShowing() )
+				return true;
+		return false;
 	}
 
 	static void printDialog( Dialog dialog )
