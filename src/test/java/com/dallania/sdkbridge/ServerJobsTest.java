@@ -11,6 +11,7 @@ import com.dallania.sdkbridge.pay.record.PayRecordManager;
 import com.dallania.sdkbridge.util.SignUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -127,6 +128,48 @@ public class ServerJobsTest extends BridgeHarness
 		idleUntil(() -> sent("onRestoreOrders", second + ";coin"));
 		assertTrue(sent("onRestoreOrders", first + ";gem"));
 		assertEquals(0, pendingFile().length());
+	}
+
+	@Test
+	public void restoreAllOrdersEndsOnABadReplyOrADownServerAndKeepsTheOrders() throws Exception
+	{
+		String first = requestOrder("gem");
+		String second = requestOrder("coin");
+
+		OrderConfig.QUERY_URL = server.url("confirm_order");
+		activity.restoreAllOrders("");
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowToast.showedToast("校验订单失败,请检查网络"));
+		assertEquals(Arrays.asList(first, second), OrderManager.pendingOrders);
+
+		server.stop();
+		activity.restoreAllOrders("");
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Arrays.asList(first, second), OrderManager.pendingOrders);
+	}
+
+	@Test
+	public void malformedServerUrlsAreToastedAndCloseTheDialog() throws Exception
+	{
+		SdkConfig.getInstance().appParams.setProperty("loginUrl", "");
+		activity.sendToken("abc", "");
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowToast.showedToast("登录失败,请检查网络"));
+
+		OrderConfig.REQUEST_URL = "";
+		activity.doRequestOrder("gem", "Gems", "600", "alipay", "");
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowToast.showedToast("获取订单号失败,请检查网络"));
+
+		OrderConfig.QUERY_URL = "";
+		activity.checkOrder("ORD1001", "once");
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowToast.showedToast("校验订单失败,请检查网络"));
+
+		OrderConfig.DATA_URL = "";
+		ProgressDialog dialog = ProgressDialog.show(activity, "", "");
+		OtherDataTask.StartTaskOnMainThread(dialog, 3, "vip", "gift", null);
+		idleUntil(() -> !dialog.isShowing());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.dallania.sdkbridge.login.https_task;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -50,12 +51,12 @@ public class LoginTask extends AsyncTask<String, Void, String>
 	@Override
 	protected String doInBackground(String... params)
 	{
-		// params[0] is the token; it goes into the query string unchanged.
+		// params[0] is the token; it goes into the query string URL-encoded.
 		String token = params[0];
 		String uri = SdkConfig.getInstance().getAppParam("loginUrl");
 		// The millisecond timestamp makes each request URL different, e.g.
 		// "?code=abc&time=1700000000000".
-		String requestInfo = "code=" + token + "&time=" + System.currentTimeMillis();
+		String requestInfo = "code=" + Uri.encode(token) + "&time=" + System.currentTimeMillis();
 		String urlInfo = uri + "?" + requestInfo;
 
 		Log.i(TAG, uri);
@@ -102,6 +103,7 @@ public class LoginTask extends AsyncTask<String, Void, String>
 						return jsonBuffer.toString();
 					}else
 					{
+						connection.disconnect();
 						return null;
 					}
 				}
@@ -133,6 +135,7 @@ public class LoginTask extends AsyncTask<String, Void, String>
 						return jsonBuffer.toString();
 					}else
 					{
+						connection.disconnect();
 						return null;
 					}
 				}
@@ -141,7 +144,14 @@ public class LoginTask extends AsyncTask<String, Void, String>
 		}catch(MalformedURLException e)
 		{
 			Log.i(TAG, "MalformedURLException: " + e.toString());
-			Toast.makeText(UnityPlayer.currentActivity, "登录失败,请检查网络", Toast.LENGTH_SHORT).show();
+			UnityPlayer.currentActivity.runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Toast.makeText(UnityPlayer.currentActivity, "登录失败,请检查网络", Toast.LENGTH_SHORT).show();
+				}
+			});
 			e.printStackTrace();
 		}catch( IOException e )
 		{
@@ -229,6 +239,7 @@ public class LoginTask extends AsyncTask<String, Void, String>
 			@Override
 			public void run()
 			{
+				timer.cancel();
 				Activity activity = UnityPlayer.currentActivity;
 				activity.runOnUiThread(new Runnable()
 				{

@@ -54,9 +54,11 @@ public class OrderCheckTask extends AsyncTask<String, Void, String> {
         timeCount = Math.min(timeCount, 5);
         int timeMillSecond = Math.max(1000, 1000 * (timeCount - count));
         timeMillSecond = Math.min(timeMillSecond, 4000);
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -132,7 +134,12 @@ public class OrderCheckTask extends AsyncTask<String, Void, String> {
             }
 
         } catch (MalformedURLException e) {
-            Toast.makeText(m_context,"校验订单失败,请检查网络",Toast.LENGTH_SHORT).show();
+            UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(m_context,"校验订单失败,请检查网络",Toast.LENGTH_SHORT).show();
+                }
+            });
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

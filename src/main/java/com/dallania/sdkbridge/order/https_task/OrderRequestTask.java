@@ -37,9 +37,11 @@ public class OrderRequestTask extends AsyncTask<OrderRequestInfo, Void, String> 
 
     public static void StartTaskOnMainThread(final ProgressDialog dialog, final OrderRequestInfo info)
     {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -114,7 +116,12 @@ public class OrderRequestTask extends AsyncTask<OrderRequestInfo, Void, String> 
             }
         } catch (MalformedURLException e) {
             Log.i(TAG, "MalformedURLException: " + e.toString());
-            Toast.makeText(UnityPlayer.currentActivity,"获取订单号失败,请检查网络",Toast.LENGTH_SHORT).show();
+            UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(UnityPlayer.currentActivity,"获取订单号失败,请检查网络",Toast.LENGTH_SHORT).show();
+                }
+            });
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

@@ -50,6 +50,7 @@ public class OrderRestoreTask extends AsyncTask<String, Void, String> {
         handleTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                handleTimer.cancel();
                 if(activity!=null)
                 {
                     activity.runOnUiThread(new Runnable() {
@@ -123,6 +124,10 @@ public class OrderRestoreTask extends AsyncTask<String, Void, String> {
                 urlConnection.disconnect();
                 return strBuffer.toString();
             }
+            else if (urlConnection != null)
+            {
+                urlConnection.disconnect();
+            }
         } catch (MalformedURLException e) {
             m_activity.runOnUiThread(new Runnable() {
                 @Override
@@ -147,8 +152,9 @@ public class OrderRestoreTask extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String s) {
         if(s==null||s.equals(""))
         {
-            if(m_restoreAll&&OrderManager.pendingOrders.size()>0) {
-                StartTaskOnMainThread(m_activity, m_dialog,OrderManager.pendingOrders.get(0),m_restoreAll);
+            int next = OrderManager.pendingOrders.indexOf(m_orderId) + 1;//未能恢复的订单留在列表中,接着恢复它后面的订单
+            if(m_restoreAll&&OrderManager.pendingOrders.size()>next) {
+                StartTaskOnMainThread(m_activity, m_dialog,OrderManager.pendingOrders.get(next),m_restoreAll);
             }
             else
             {
@@ -204,12 +210,14 @@ public class OrderRestoreTask extends AsyncTask<String, Void, String> {
 
 
         } catch (JSONException e) {
+            Toast.makeText(m_activity,"校验订单失败,请检查网络",Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 
 
-        if(m_restoreAll&&OrderManager.pendingOrders.size()>0) {
-            StartTaskOnMainThread(m_activity, m_dialog,OrderManager.pendingOrders.get(0),m_restoreAll);
+        int next = OrderManager.pendingOrders.indexOf(m_orderId) + 1;
+        if(m_restoreAll&&OrderManager.pendingOrders.size()>next) {
+            StartTaskOnMainThread(m_activity, m_dialog,OrderManager.pendingOrders.get(next),m_restoreAll);
         }
         else
         {

@@ -44,6 +44,7 @@ public class OtherDataTask extends AsyncTask<Void,Void,String>{
         handleTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                handleTimer.cancel();
                 UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -106,9 +107,18 @@ public class OtherDataTask extends AsyncTask<Void,Void,String>{
                 urlConnection.disconnect();
                 return strBuffer.toString();
             }
+            else if (urlConnection != null)
+            {
+                urlConnection.disconnect();
+            }
         } catch (MalformedURLException e) {
-            Toast.makeText(UnityPlayer.currentActivity, "登录失败,请检查网络",
-                    Toast.LENGTH_SHORT).show();
+            UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(UnityPlayer.currentActivity, "登录失败,请检查网络",
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
             if(dialog!=null){
                 dialog.dismiss();
             }
