@@ -3,7 +3,7 @@ package com.dallania.sdkbridge.ad;
 /**
  * Ad calls from Unity and the callbacks that report an ad position back to it.
  */
-public abstract interface IAdAgent
+public interface IAdAgent
 {
 	void initAd(String extra);
 	void loadAd(String position, String extra);

@@ -3,7 +3,7 @@ package com.dallania.sdkbridge.lifecycle;
 /**
  * String-parameter callbacks for lifecycle events; toast takes the text to show.
  */
-public abstract interface ILifeCycleAgent
+public interface ILifeCycleAgent
 {
 	void onCreate(String param);
 	void onConfirmExit(String param);

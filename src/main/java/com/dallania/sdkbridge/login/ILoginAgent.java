@@ -3,7 +3,7 @@ package com.dallania.sdkbridge.login;
 /**
  * Login calls from Unity and the callbacks that report the account state back to it.
  */
-public abstract interface ILoginAgent
+public interface ILoginAgent
 {
 	void setUid(String uid, String extra);
 	String getUid(String extra);

@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 /**
  * The do* methods carry out the work that the matching public calls prepare.
  */
-public abstract interface IOrderAgent
+public interface IOrderAgent
 {
 	void initOrder(String param);
 	void restoreAllUnConsunmeProduct(String param);

@@ -3,7 +3,7 @@ package com.dallania.sdkbridge.pay;
 /**
  * Pay calls and the pay results that go back to Unity.
  */
-public abstract interface IPayAgent
+public interface IPayAgent
 {
 	void initPay(String extra);
 	boolean isPayable();

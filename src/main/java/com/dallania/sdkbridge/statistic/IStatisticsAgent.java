@@ -3,7 +3,7 @@ package com.dallania.sdkbridge.statistic;
 /**
  * Statistics calls; CNY is the amount paid in yuan.
  */
-public abstract interface IStatisticsAgent
+public interface IStatisticsAgent
 {
 	void initStatistics(String statisticsId, String extra);
 	void logPay(String orderId, String itemId, String itemName, double CNY, String payChannel, String extra);
