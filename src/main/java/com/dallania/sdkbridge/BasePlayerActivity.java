@@ -44,11 +44,11 @@ public class BasePlayerActivity extends UnityPlayerActivity
     protected ILifeCycleAgent lifeCycleAgent;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // initAgent runs after the Unity player is set up, so the six agent fields stay null until
         // then. Any forwarding call that reaches them before this point throws a
         // NullPointerException.
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         initAgent();
     }
 

@@ -5,11 +5,11 @@ package com.dallania.sdkbridge.lifecycle;
  */
 public interface ILifeCycleAgent
 {
-	void onCreate(String param);
-	void onConfirmExit(String param);
-	void showExitDialog(String param);
-	boolean canShowExitDialog(String param);
-	void onConfigurationChanged(String param);
+	void onCreate(String extra);
+	void onConfirmExit(String extra);
+	void showExitDialog(String extra);
+	boolean canShowExitDialog(String extra);
+	void onConfigurationChanged(String extra);
 	void toast(String message);
 	/**
 	 * The base agents in this SDK return this from their accessor.

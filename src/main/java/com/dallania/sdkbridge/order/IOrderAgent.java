@@ -8,22 +8,22 @@ import android.app.ProgressDialog;
  */
 public interface IOrderAgent
 {
-	void initOrder(String param);
-	void restoreAllUnConsunmeProduct(String param);
-	void restoreAllOrders(String param);
-	void clearPendingOrders(String param);
-	void requestOrder(String param1, String param2, String param3, String payChannel, String extra );
+	void initOrder(String extra);
+	void restoreAllUnConsunmeProduct(String extra);
+	void restoreAllOrders(String mode);
+	void clearPendingOrders(String extra);
+	void requestOrder(String productId, String productName, String price, String payChannel, String extra );
 	/**
 	 * Called by doRequestOrder after the order info is built and before the request task starts.
 	 */
 	void onRequestOrderInfo(OrderRequestInfo orderRequestInfo);
-	void doRequestOrder(String param1, String param2, String param3, String payChannel, String extra );
-	void checkOrder(String param1, String param2);
-	void doCheckOrder(ProgressDialog param1, String param2, int param3, int param4);
-	void restoreOrder(Activity param1, String param2, String param3);
-	void doRestoreOrder(Activity param1, ProgressDialog param2, String param3, boolean param4);
-	void confirmOrder(String param1, String param2);
-	void doComfirmOrder(String param1, String param2);
-	void onRestoreOrder(String param1, String param2, String param3, double param4, String param5);
+	void doRequestOrder(String productId, String productName, String price, String payChannel, String extra );
+	void checkOrder(String orderId, String mode);
+	void doCheckOrder(ProgressDialog dialog, String orderId, int maxRetriedCount, int currentRetriedCount);
+	void restoreOrder(Activity activity, String orderId, String mode);
+	void doRestoreOrder(Activity activity, ProgressDialog dialog, String orderId, boolean isRestoreAll);
+	void confirmOrder(String orderId, String extra);
+	void doComfirmOrder(String orderId, String extra);
+	void onRestoreOrder(String orderId, String itemId, String itemName, double CNY, String extra);
 	IOrderAgent getOrderAgent();
 }
