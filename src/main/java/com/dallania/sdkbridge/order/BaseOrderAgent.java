@@ -181,17 +181,17 @@ public abstract class BaseOrderAgent implements IOrderAgent
 		new OrderConfirmTask().execute(orderId);
 	}
 
-	public void onRestoreOrder( String orderId, String productId, String price, double amount, String userId )
+	public void onRestoreOrder( String orderId, String productId, String productName, double amount, String extra )
 	{
 		// Pay statistics are logged only when the current activity implements IStatisticsAgent.
 		if(UnityPlayer.currentActivity instanceof IStatisticsAgent)
 		{
-			String callbackDomain = SdkConfig.getInstance().channelId;
+			String channelId = SdkConfig.getInstance().channelId;
 			IStatisticsAgent srcAgent = (IStatisticsAgent)UnityPlayer.currentActivity;
-			srcAgent.getStatisticsAgent().logPay(orderId, productId, price, amount, callbackDomain, userId);
+			srcAgent.getStatisticsAgent().logPay(orderId, productId, productName, amount, channelId, extra);
 		}
 
-		String info = price + " 订单已恢复";
+		String info = productName + " 订单已恢复";
 
         // Unity receives "orderId;productId", e.g. "A123;gem_pack".
         UnityCaller.sendMessage("onRestoreOrders", orderId + ";" + productId);

@@ -42,8 +42,8 @@ public abstract class BasePayAgent implements IPayAgent
 
 		if(UnityPlayer.currentActivity instanceof IStatisticsAgent)
 		{
-			String callbackDomain = SdkConfig.getInstance().channelId;
-			((IStatisticsAgent)UnityPlayer.currentActivity).getStatisticsAgent().logPay(orderId, itemId, itemName, CNY, callbackDomain, extra);
+			String channelId = SdkConfig.getInstance().channelId;
+			((IStatisticsAgent)UnityPlayer.currentActivity).getStatisticsAgent().logPay(orderId, itemId, itemName, CNY, channelId, extra);
 		}
 
 		UnityCaller.sendMessage("onPayCheckSuccess", orderId + ";" + itemId);

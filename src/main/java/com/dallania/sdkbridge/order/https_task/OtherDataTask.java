@@ -24,16 +24,16 @@ import javax.net.ssl.HttpsURLConnection;
 public class OtherDataTask extends AsyncTask<Void,Void,String>{
     static String TAG = "ORDER";
     int pay_id;
-    String featrue;
+    String feature;
     String category;
     Dialog dialog;
     IDataHandler handler;
 
-    public OtherDataTask(Dialog dialog, int pay_id, String featrue, String category,IDataHandler handler)
+    public OtherDataTask(Dialog dialog, int pay_id, String feature, String category,IDataHandler handler)
     {
         this.dialog = dialog;
         this.pay_id = pay_id;
-        this.featrue = featrue;
+        this.feature = feature;
         this.category = category;
         this.handler = handler;
     }
@@ -60,7 +60,7 @@ public class OtherDataTask extends AsyncTask<Void,Void,String>{
     protected String doInBackground(Void... voids) {
         String urlApi = OrderConfig.DATA_URL;
         String sign = getSign();
-        String params = "pay_id="+pay_id+"&feature="+featrue+"&category="+category+"&sign="+sign;
+        String params = "pay_id="+pay_id+"&feature="+feature+"&category="+category+"&sign="+sign;
         Log.i(TAG, "request other data");
         try {
             URL url = new URL(urlApi+"?"+params);
@@ -133,7 +133,7 @@ public class OtherDataTask extends AsyncTask<Void,Void,String>{
     }
 
     public String getSign() {
-        return SignUtil.GetSign("pay_id="+ pay_id+"&feature="+featrue+"&category="+category);
+        return SignUtil.GetSign("pay_id="+ pay_id+"&feature="+feature+"&category="+category);
     }
 
     @Override
