@@ -191,8 +191,6 @@ public abstract class BaseOrderAgent implements IOrderAgent
 			srcAgent.getStatisticsAgent().logPay(orderId, productId, productName, amount, channelId, extra);
 		}
 
-		String info = productName + " 订单已恢复";
-
         // Unity receives "orderId;productId", e.g. "A123;gem_pack".
         UnityCaller.sendMessage("onRestoreOrders", orderId + ";" + productId);
 	}

@@ -98,9 +98,9 @@ public class HistoryOrderAdapter extends BaseAdapter
 		// Must use the same reverse index as getItem.
 		HistoryOrderInfo info = getOrders().get(getCount() - position - 1);
 		orderView.setText(info.orderId);
-		nameView.setText(info.productName.toString());
+		nameView.setText(info.productName);
 		dateView.setText(info.getDate());
-		statusView.setText(info.getStatus().toString());
+		statusView.setText(info.getStatus());
 		// The button's tag holds the order id that the click handler and flushButtonInfo read.
 		btnRestore.setTag(info.orderId);
 

@@ -24,12 +24,10 @@ public class HistoryOrderInfo
 
 	public boolean withinWeek()
 	{
-		Date currentDate = new Date();
-		long currentDateTime = currentDate.getTime();
-		long latestDateTime = timeTick;
-		double passMillis = (double)(currentDateTime - latestDateTime);
+		long currentDateTime = new Date().getTime();
+		double passMillis = currentDateTime - timeTick;
 		// Milliseconds to weeks: 604,800,000 ms gives 1.0, and 3 days gives about 0.43.
-		double passWeeks = new Double( passMillis / 1000 / 3600 / 24 / 7 );
+		double passWeeks = passMillis / 1000 / 3600 / 24 / 7;
 		Log.i("Order", "pass week:" + passWeeks );
 
 		return passWeeks <= 1;

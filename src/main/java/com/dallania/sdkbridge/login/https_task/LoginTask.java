@@ -65,14 +65,11 @@ public class LoginTask extends AsyncTask<String, Void, String>
 		{
 			URL url = new URL(urlInfo);
 			HttpURLConnection connection = null;
-			HttpsURLConnection httpsConn = null;
 			// The connection type follows the configured loginUrl scheme, not the URL with the
 			// query appended.
 			if( OrderManager.isHttps( uri ) )
 			{
-				httpsConn = (HttpsURLConnection)url.openConnection();
-
-				connection = httpsConn;
+				connection = (HttpsURLConnection)url.openConnection();
 
 				if( connection != null )
 				{

@@ -59,12 +59,11 @@ public class OrderRequestTask extends AsyncTask<OrderRequestInfo, Void, String> 
 
     @Override
     protected String doInBackground(OrderRequestInfo... params) {
-        OrderRequestInfo requestParams = params[0];
         requestInfo = params[0];
         String urlStr = OrderConfig.REQUEST_URL;
-        String queryStr = GetParamString(requestParams.getMap());
+        String queryStr = GetParamString(requestInfo.getMap());
         Log.i(TAG, urlStr + "?" + queryStr);
-        Log.i(TAG, "request order, id:" + requestParams.item_id + "  name:" + requestParams.item_name);
+        Log.i(TAG, "request order, id:" + requestInfo.item_id + "  name:" + requestInfo.item_name);
 
         URL url;
         try {
@@ -133,7 +132,6 @@ public class OrderRequestTask extends AsyncTask<OrderRequestInfo, Void, String> 
         StringBuffer buffer = new StringBuffer();
 
         for (Map.Entry<String, String> entry : params.entrySet()){
-            Object key = entry.getKey();
             buffer.append(entry.getKey());
             buffer.append("=");
             buffer.append(entry.getValue());

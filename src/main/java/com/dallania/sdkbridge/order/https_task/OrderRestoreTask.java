@@ -180,7 +180,7 @@ public class OrderRestoreTask extends AsyncTask<String, Void, String> {
                 if(canSend==1){
                     orderInfo.productName = orderObj.getString("item_name");
                     orderInfo.productId = orderObj.getString("item_id");
-                    float fPrice = (float)orderObj.getInt("total_price")/100f;
+                    float fPrice = orderObj.getInt("total_price")/100f;
                     Log.i(TAG, "Order ID: "+m_orderId+"Item Name:" + orderInfo.productName + "Item Id:" + orderInfo.productId);
 
                     // 调用Unity接收恢复的订单
