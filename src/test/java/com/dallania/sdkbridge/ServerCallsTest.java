@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class ServerJobsTest extends BridgeHarness
+public class ServerCallsTest extends BridgeHarness
 {
 	static final String UNPAID = "订单支付失败。若发生丢单请勿重复支付，并联系客服";
 
