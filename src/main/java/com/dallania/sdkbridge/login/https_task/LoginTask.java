@@ -82,7 +82,7 @@ public class LoginTask extends AsyncTask<String, Void, String>
 					connection.setUseCaches(false);
 					// Any status other than 200 returns null, which onPostExecute reports as a
 					// network failure.
-					if( connection.getResponseCode() == 200 )
+					if( connection.getResponseCode() == HttpURLConnection.HTTP_OK )
 					{
 						InputStream inputStream = connection.getInputStream();
 						InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -114,7 +114,7 @@ public class LoginTask extends AsyncTask<String, Void, String>
 					connection.setConnectTimeout(9000);
 					connection.setReadTimeout(9000);
 					connection.setUseCaches(false);
-					if( connection.getResponseCode() == 200 )
+					if( connection.getResponseCode() == HttpURLConnection.HTTP_OK )
 					{
 						InputStream inputStream = connection.getInputStream();
 						InputStreamReader inputStreamReader = new InputStreamReader(inputStream);

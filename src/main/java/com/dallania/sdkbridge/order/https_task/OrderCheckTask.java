@@ -92,7 +92,7 @@ public class OrderCheckTask extends AsyncTask<String, Void, String> {
                     connection.setReadTimeout(6000);
                     connection.setUseCaches(false);
                     int code = connection.getResponseCode();
-                    if (code == 200)
+                    if (code == HttpURLConnection.HTTP_OK)
                     {
                         InputStreamReader isReader = new InputStreamReader(connection.getInputStream());
                         BufferedReader bufReader = new BufferedReader(isReader);
@@ -117,7 +117,7 @@ public class OrderCheckTask extends AsyncTask<String, Void, String> {
                     connection.setReadTimeout(6000);
                     connection.setUseCaches(false);
                     int code = connection.getResponseCode();
-                    if (code == 200)
+                    if (code == HttpURLConnection.HTTP_OK)
                     {
                         InputStreamReader isReader = new InputStreamReader(connection.getInputStream());
                         BufferedReader bufReader = new BufferedReader(isReader);

@@ -77,7 +77,7 @@ public class OrderRequestTask extends AsyncTask<OrderRequestInfo, Void, String> 
                     connection.setReadTimeout(9000);
                     connection.setUseCaches(false);
                     int code = connection.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         InputStreamReader isReader = new InputStreamReader(connection.getInputStream());
                         BufferedReader bufReader = new BufferedReader(isReader);
                         String sLine = "";
@@ -99,7 +99,7 @@ public class OrderRequestTask extends AsyncTask<OrderRequestInfo, Void, String> 
                     connection.setReadTimeout(9000);
                     connection.setUseCaches(false);
                     int code = connection.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         InputStreamReader isReader = new InputStreamReader(connection.getInputStream());
                         BufferedReader bufReader = new BufferedReader(isReader);
                         String sLine = "";
